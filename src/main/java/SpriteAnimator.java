@@ -1512,6 +1512,8 @@ public final class SpriteAnimator extends Sprite {
             stateTick = 5000;
             frameIndex = 0;
             state = 0;
+            // A blink can end on an odd tick, which hid the layers; idle shows them again.
+            visible = true;
             // The shared effect images are dropped so their memory is freed. The effects that use
             // them must load them again before the next action that draws them.
             GameScreen.actionPending = false;
