@@ -231,7 +231,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void paint(Graphics g) {
         g.setColor(bgColor);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, getWidth(), getHeight());
         player.render(g, 0, 0);
     }
 
