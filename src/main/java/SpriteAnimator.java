@@ -916,9 +916,7 @@ public final class SpriteAnimator extends Sprite {
                         break;
                     case 3:
                         animIndex = 38;
-                        // For kind 3 in this state, loadStage() is tied to frame 1 instead of
-                        // frame 2.
-                        if (frameIndex == 1) {
+                        if (frameIndex == 2) {
                             AppDisplay.gameScreen.loadStage();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
@@ -1339,9 +1337,7 @@ public final class SpriteAnimator extends Sprite {
                         // frames 3-5, and 47-48 set frame 9. From tick 49 no branch matches and
                         // frame 9 stays. This state plays no sound.
                         animIndex = 52;
-                        // For kind 1, loadStage() runs on any non-zero frame. Kinds 2-4 also skip
-                        // frame 2.
-                        if (frameIndex != 0) {
+                        if (frameIndex != 0 && frameIndex != 2) {
                             AppDisplay.gameScreen.loadStage();
                         }
                         if (stateTick < 21) {
