@@ -285,7 +285,7 @@ public final class SpriteAnimator extends Sprite {
             }
 
             // If this fails, touImages[i] stays null and the loop goes on with the next rect.
-            // drawSpriteB skips null slots, so that part is just not drawn.
+            // drawTouPart skips null slots, so that part is just not drawn.
             try {
                 touImages[i] = Image.createRGBImage(rgb, touRects[i][2] - touRects[i][0], touRects[i][3] - touRects[i][1], true);
             } catch (Exception e) {
@@ -488,25 +488,25 @@ public final class SpriteAnimator extends Sprite {
                 }
                 // Every layer uses the same base point, 20 pixels below posY + viewY, the same
                 // offset the shadow and effects use.
-                drawQFrames(g, posX + viewX, posY + viewY + 20, xAnims[animIndex][frameIndex], 8192);
+                drawXFrame(g, posX + viewX, posY + viewY + 20, xAnims[animIndex][frameIndex], 8192);
             }
             if (yImages != null && frameIndex < yAnims[animIndex].length) {
                 if (frameIndex == yAnims[animIndex].length) {
                     frameIndex = yAnims[animIndex].length - 1;
                 }
-                drawOFrames(g, posX + viewX, posY + viewY + 20, yAnims[animIndex][frameIndex], 8192);
+                drawYFrame(g, posX + viewX, posY + viewY + 20, yAnims[animIndex][frameIndex], 8192);
             }
             if (touImages != null && frameIndex < touAnims[animIndex].length) {
                 if (frameIndex == touAnims[animIndex].length) {
                     frameIndex = touAnims[animIndex].length - 1;
                 }
-                drawNFrames(g, posX + viewX, posY + viewY + 20, touAnims[animIndex][frameIndex], 8192);
+                drawTouFrame(g, posX + viewX, posY + viewY + 20, touAnims[animIndex][frameIndex], 8192);
             }
             if (wImages != null && frameIndex < wAnims[animIndex].length) {
                 if (frameIndex == wAnims[animIndex].length) {
                     frameIndex = wAnims[animIndex].length - 1;
                 }
-                drawPFrames(g, posX + viewX, posY + viewY + 20, wAnims[animIndex][frameIndex], 8192);
+                drawWFrame(g, posX + viewX, posY + viewY + 20, wAnims[animIndex][frameIndex], 8192);
             }
         }
         // lower half of the quake effect, drawn over the sprite
@@ -1593,55 +1593,55 @@ public final class SpriteAnimator extends Sprite {
      * (baseX + dx, baseY + dy). frame comes from yAnims, so it must be a valid yFrames index. Only
      * mode 8192 draws; any other value draws nothing.
      */
-    private void drawOFrames(Graphics g, int baseX, int baseY, int frame, int mode) {
+    private void drawYFrame(Graphics g, int baseX, int baseY, int frame, int mode) {
         if (mode == 8192) {
             for (int i = 0; i < yFrames[frame].length; ++i) {
-                int ti = yFrames[frame][i][0];
+                int imageIndex = yFrames[frame][i][0];
                 int x = yFrames[frame][i][1];
                 int y = yFrames[frame][i][2];
-                drawSpriteC(g, baseX + x, baseY + y, ti, mode);
+                drawYPart(g, baseX + x, baseY + y, imageIndex, mode);
             }
         }
     }
 
     /**
-     * Same as drawOFrames, for the w layer (wFrames and wImages).
+     * Same as drawYFrame, for the w layer (wFrames and wImages).
      */
-    private void drawPFrames(Graphics g, int baseX, int baseY, int frame, int mode) {
+    private void drawWFrame(Graphics g, int baseX, int baseY, int frame, int mode) {
         if (mode == 8192) {
             for (int i = 0; i < wFrames[frame].length; ++i) {
-                int ti = wFrames[frame][i][0];
+                int imageIndex = wFrames[frame][i][0];
                 int x = wFrames[frame][i][1];
                 int y = wFrames[frame][i][2];
-                drawSpriteD(g, baseX + x, baseY + y, ti, mode);
+                drawWPart(g, baseX + x, baseY + y, imageIndex, mode);
             }
         }
     }
 
     /**
-     * Same as drawOFrames, for the tou layer (touFrames and touImages).
+     * Same as drawYFrame, for the tou layer (touFrames and touImages).
      */
-    private void drawNFrames(Graphics g, int baseX, int baseY, int frame, int mode) {
+    private void drawTouFrame(Graphics g, int baseX, int baseY, int frame, int mode) {
         if (mode == 8192) {
             for (int i = 0; i < touFrames[frame].length; ++i) {
-                int ti = touFrames[frame][i][0];
+                int imageIndex = touFrames[frame][i][0];
                 int x = touFrames[frame][i][1];
                 int y = touFrames[frame][i][2];
-                drawSpriteB(g, baseX + x, baseY + y, ti, mode);
+                drawTouPart(g, baseX + x, baseY + y, imageIndex, mode);
             }
         }
     }
 
     /**
-     * Same as drawOFrames, for the x layer (xFrames and xImages).
+     * Same as drawYFrame, for the x layer (xFrames and xImages).
      */
-    private void drawQFrames(Graphics g, int baseX, int baseY, int frame, int mode) {
+    private void drawXFrame(Graphics g, int baseX, int baseY, int frame, int mode) {
         if (mode == 8192) {
             for (int i = 0; i < xFrames[frame].length; ++i) {
-                int ti = xFrames[frame][i][0];
+                int imageIndex = xFrames[frame][i][0];
                 int x = xFrames[frame][i][1];
                 int y = xFrames[frame][i][2];
-                drawSpriteE(g, baseX + x, baseY + y, ti, mode);
+                drawXPart(g, baseX + x, baseY + y, imageIndex, mode);
             }
         }
     }
@@ -1650,25 +1650,25 @@ public final class SpriteAnimator extends Sprite {
      * Anchor 0 means top-left in MIDP, so (x, y) is the part's top-left corner. Slots left null
      * when cutting failed are skipped.
      */
-    private void drawSpriteC(Graphics g, int x, int y, int index, int mode) {
+    private void drawYPart(Graphics g, int x, int y, int index, int mode) {
         if (mode == 8192 && yImages[index] != null) {
             g.drawImage(yImages[index], x, y, 0);
         }
     }
 
-    private void drawSpriteD(Graphics g, int x, int y, int index, int mode) {
+    private void drawWPart(Graphics g, int x, int y, int index, int mode) {
         if (mode == 8192 && wImages[index] != null) {
             g.drawImage(wImages[index], x, y, 0);
         }
     }
 
-    private void drawSpriteB(Graphics g, int x, int y, int index, int mode) {
+    private void drawTouPart(Graphics g, int x, int y, int index, int mode) {
         if (mode == 8192 && touImages[index] != null) {
             g.drawImage(touImages[index], x, y, 0);
         }
     }
 
-    private void drawSpriteE(Graphics g, int x, int y, int index, int mode) {
+    private void drawXPart(Graphics g, int x, int y, int index, int mode) {
         if (mode == 8192 && xImages[index] != null) {
             g.drawImage(xImages[index], x, y, 0);
         }
