@@ -30,8 +30,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     public static Image introImageC;
     public static Image bannerImage;
 
-    // handleKey direction for each facing kind (1 down, 2 left, 3 up, 4 right).
-    private static final int[] KIND_DIRECTIONS = { 0, 3, 4, 1, 2 };
+    // movePlayer direction for each facing (1 down, 2 left, 3 up, 4 right).
+    private static final int[] FACING_DIRECTIONS = { 0, 3, 4, 1, 2 };
 
     // Keypad keys and the actions they start; the fire key starts action 5.
     private static final int[] ACTION_KEYS = { KEY_NUM1, KEY_NUM3, KEY_NUM7, KEY_NUM9, KEY_NUM0, KEY_STAR, KEY_POUND, -6 };
@@ -104,27 +104,26 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Moves the player player.nextState pixels: 1 up, 2 right, 3 down, 4 left.
+     * Moves the player player.moveStep pixels: 1 up, 2 right, 3 down, 4 left.
      */
-    public void handleKey(int dir) {
+    public void movePlayer(int dir) {
         if (dir == 1) {
-            player.posY -= player.nextState;
+            player.posY -= player.moveStep;
         } else if (dir == 2) {
-            player.posX += player.nextState;
+            player.posX += player.moveStep;
         } else if (dir == 3) {
-            player.posY += player.nextState;
+            player.posY += player.moveStep;
         } else if (dir == 4) {
-            player.posX -= player.nextState;
+            player.posX -= player.moveStep;
         }
     }
 
     /**
-     * Settles the stage after a move. The player is the only actor, so this keeps its foot box
-     * (the label box around the shadow) inside the canvas.
+     * Keeps the player's foot box (the box around the shadow) inside the canvas after a move.
      */
-    public void loadStage() {
-        player.posX = Math.max(-player.labelOffsetX, Math.min(player.posX, screenWidth - player.labelOffsetX - player.labelWidth));
-        player.posY = Math.max(-player.labelOffsetY, Math.min(player.posY, screenHeight - player.labelOffsetY - player.labelHeight));
+    public void keepPlayerOnScreen() {
+        player.posX = Math.max(-player.footOffsetX, Math.min(player.posX, screenWidth - player.footOffsetX - player.footWidth));
+        player.posY = Math.max(-player.footOffsetY, Math.min(player.posY, screenHeight - player.footOffsetY - player.footHeight));
     }
 
     protected void keyPressed(int keyCode) {
@@ -198,8 +197,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         return getGameAction(key);
     }
 
-    private void walk(int kind) {
-        player.kind = kind;
+    private void walk(int facing) {
+        player.facing = facing;
         player.setState((byte) 1);
     }
 
@@ -240,8 +239,8 @@ public class GameScreen extends GameCanvas implements Runnable {
      */
     void tick() {
         if (player.state == 1) {
-            handleKey(KIND_DIRECTIONS[player.kind]);
-            loadStage();
+            movePlayer(FACING_DIRECTIONS[player.facing]);
+            keepPlayerOnScreen();
         }
     }
 

@@ -21,17 +21,17 @@ public abstract class Sprite {
     public int hitOffsetX;
     public int hitOffsetY;
     public int hitRadius;
-    public int itemType;
-    public int labelOffsetX;
-    public int labelOffsetY;
-    public int labelWidth;
-    public int labelHeight;
+    public int skillId;
+    public int footOffsetX;
+    public int footOffsetY;
+    public int footWidth;
+    public int footHeight;
     // Pixels that the next move covers.
-    public int nextState;
+    public int moveStep;
     // 0 idle, 1 walking, 2 blinking, 5-7 and 11-15 the actions.
     public int state;
     // Facing: 1 down, 2 left, 3 up, 4 right.
-    public int kind;
+    public int facing;
     public int stateTick;
     public long frameCount;
     public int animIndex;
@@ -44,7 +44,7 @@ public abstract class Sprite {
      */
     public void initialize() {
         state = 0;
-        kind = 1;
+        facing = 1;
         visible = true;
         stateTick = 4999;
         posX = GameCanvas.screenWidth / 2;

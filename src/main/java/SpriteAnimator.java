@@ -60,15 +60,15 @@ public final class SpriteAnimator extends Sprite {
         boundsHeight = 150;
         hitWidth = 30;
         hitHeight = 24;
-        nextState = 4;
+        moveStep = 4;
         hitOffsetX = 30;
         hitOffsetY = 20;
         hitRadius = 35;
-        itemType = 1;
-        labelOffsetX = -11;
-        labelOffsetY = 7;
-        labelWidth = 22;
-        labelHeight = 20;
+        skillId = 1;
+        footOffsetX = -11;
+        footOffsetY = 7;
+        footWidth = 22;
+        footHeight = 20;
         // All twelve metadata tables come from this one pack; the image sheets come from four
         // other packs further down.
         loader = new ResourcePack("/rls.pak", true);
@@ -425,21 +425,21 @@ public final class SpriteAnimator extends Sprite {
         }
         // Reset to 4 on every call. The action states below override it only on the frames where
         // they set it.
-        nextState = 4;
+        moveStep = 4;
         // The shadow is drawn first so every layer and effect covers it.
         GameScreen.fillCircle(g, screenX, screenY + 20, 18, 12, 0, 0, 0);
         // upper half of the quake effect, drawn behind the sprite
         if (state == 13 && frameIndex == 2) {
-            // Kinds outside 1..4 keep offsets of 0.
+            // Facings outside 1..4 keep offsets of 0.
             int offsetY = 0;
             int offsetX = 0;
-            if (kind == 3 || kind == 1) {
+            if (facing == 3 || facing == 1) {
                 offsetX = 35;
                 offsetY = 35;
-            } else if (kind == 2) {
+            } else if (facing == 2) {
                 offsetX = 50;
                 offsetY = 45;
-            } else if (kind == 4) {
+            } else if (facing == 4) {
                 offsetX = 20;
                 offsetY = 45;
             }
@@ -457,14 +457,14 @@ public final class SpriteAnimator extends Sprite {
         if (state == 14) {
             int offsetX = 0;
             int offsetY = 0;
-            if (kind == 3 || kind == 1) {
+            if (facing == 3 || facing == 1) {
                 offsetX = 35;
                 // On frame 3 the effect is drawn 5 pixels higher than on the other frames.
                 offsetY = frameIndex != 3 ? 55 : 60;
-            } else if (kind == 2) {
+            } else if (facing == 2) {
                 offsetX = frameIndex != 3 ? 35 : 35;
                 offsetY = frameIndex != 3 ? 55 : 60;
-            } else if (kind == 4) {
+            } else if (facing == 4) {
                 offsetX = frameIndex != 3 ? 35 : 35;
                 offsetY = frameIndex != 3 ? 55 : 60;
             }
@@ -513,13 +513,13 @@ public final class SpriteAnimator extends Sprite {
         if (state == 13 && frameIndex == 2) {
             int offsetY = 0;
             int offsetX = 0;
-            if (kind == 3 || kind == 1) {
+            if (facing == 3 || facing == 1) {
                 offsetX = 35;
                 offsetY = 35;
-            } else if (kind == 2) {
+            } else if (facing == 2) {
                 offsetX = 50;
                 offsetY = 45;
-            } else if (kind == 4) {
+            } else if (facing == 4) {
                 offsetX = 20;
                 offsetY = 45;
             }
@@ -539,24 +539,24 @@ public final class SpriteAnimator extends Sprite {
             // Uses a fixed 176x220 clip rather than the canvas size that the other effects
             // restore.
             g.setClip(0, 0, 176, 220);
-            // Only itemType 2, 7, 12 and 15 show a message; any other value shows the image alone.
-            if (itemType == 2) {
+            // Only skillId 2, 7, 12 and 15 show a message; any other value shows the image alone.
+            if (skillId == 2) {
                 GameScreen.drawOutlinedString(g, "寒冰斩可以使用", screenX - 40, screenY + 20, 0, 16776960);
-            } else if (itemType == 7) {
+            } else if (skillId == 7) {
                 GameScreen.drawOutlinedString(g, "烈火斩可以使用", screenX - 40, screenY + 20, 0, 16776960);
-            } else if (itemType == 12) {
+            } else if (skillId == 12) {
                 GameScreen.drawOutlinedString(g, "震地斩可以使用", screenX - 40, screenY + 20, 0, 16776960);
-            } else if (itemType == 15) {
+            } else if (skillId == 15) {
                 GameScreen.drawOutlinedString(g, "无双斩可以使用", screenX - 40, screenY + 20, 0, 16776960);
             }
         }
 
-        // Each state maps kind 1..4 to animIndex = base + kind - 1. The bases are: 0 and 2 → 16, 1
+        // Each state maps facing 1..4 to animIndex = base + facing - 1. The bases are: 0 and 2 → 16, 1
         // → 24, 5 → 28, 6 → 32, 7 → 36, 11 → 40, 12 → 44, 13 → 48, 14 → 52. State 15 always uses
-        // 56. A kind outside 1..4 keeps the previous animIndex.
+        // 56. A facing outside 1..4 keeps the previous animIndex.
         switch (state) {
             case 0:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // Idle moves on one frame every third call and loops on the w layer's
                         // length.
@@ -597,7 +597,7 @@ public final class SpriteAnimator extends Sprite {
                 }
                 break;
             case 1:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // Walking moves on every second call and loops back to frame 1, so frame 0
                         // shows only on the first step after entering the state.
@@ -639,7 +639,7 @@ public final class SpriteAnimator extends Sprite {
                 break;
             // While blinking, the idle sequences play.
             case 2:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         animIndex = 16;
                         if (frameCount % 3L == 0L) {
@@ -678,16 +678,16 @@ public final class SpriteAnimator extends Sprite {
                 }
                 break;
             case 5:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // States 5, 6 and 7 share this timeline. The first call after setState()
                         // sees stateTick 1. Frame 0 covers tick 1, frame 1 covers ticks 2-3, frame
                         // 2 covers ticks 4-5, and frame 3 covers tick 6 onward. The frameIndex ==
-                        // 2 test runs before this call's update, so loadStage() runs on ticks 5
-                        // and 6, while nextState and handleKey apply on ticks 4 and 5.
+                        // 2 test runs before this call's update, so keepPlayerOnScreen() runs on ticks 5
+                        // and 6, while moveStep and movePlayer apply on ticks 4 and 5.
                         animIndex = 28;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         // The sound plays once, on the call where stateTick is 2, and only when
                         // flags[0] is 1.
@@ -704,16 +704,16 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            // The handleKey argument depends on kind: 1 → 3, 2 → 4, 3 → 1, 4 → 2.
+                            moveStep = 10;
+                            // The movePlayer argument depends on facing: 1 → 3, 2 → 4, 3 → 1, 4 → 2.
                             // The same mapping is used in every action state.
-                            AppDisplay.gameScreen.handleKey(3);
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 29;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -728,14 +728,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 30;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -750,14 +750,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 31;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -772,17 +772,17 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 6:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         animIndex = 32;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -797,14 +797,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 33;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -819,14 +819,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 34;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -841,14 +841,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 35;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -863,17 +863,17 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 7:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         animIndex = 36;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -888,14 +888,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 37;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -910,14 +910,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 38;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -932,14 +932,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 39;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 2) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -954,20 +954,20 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 3;
                         }
                         if (frameIndex == 2) {
-                            nextState = 10;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 10;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 11:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // States 11 and 12 play frames 1-3 twice: tick 1-2 → 1, 3-4 → 2, 5-6 → 3,
-                        // 7-8 → 1, 9-10 → 2, 11-12 → 3, then 13 onward → 4. loadStage() runs on
+                        // 7-8 → 1, 9-10 → 2, 11-12 → 3, then 13 onward → 4. keepPlayerOnScreen() runs on
                         // the call after frame 2 or 3 was set.
                         animIndex = 40;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         // In states 11, 12 and 13 the sound falls on tick 3 instead of tick 2.
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
@@ -990,16 +990,16 @@ public final class SpriteAnimator extends Sprite {
                         } else if (stateTick >= 13) {
                             frameIndex = 4;
                         }
-                        // From frame 2 on, nextState is 6 and handleKey is called on every call.
+                        // From frame 2 on, moveStep is 6 and movePlayer is called on every call.
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 41;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1022,14 +1022,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 42;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1052,14 +1052,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 43;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1082,17 +1082,17 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 12:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         animIndex = 44;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1115,14 +1115,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 45;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1145,14 +1145,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 46;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1175,14 +1175,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 47;
                         if (frameIndex == 2 || frameIndex == 3) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1205,20 +1205,20 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 4;
                         }
                         if (frameIndex >= 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 13:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // State 13 holds frame 2 for seven ticks, twice: tick 1-2 → 1, 3-9 → 2,
                         // 10-11 → 1, 12-18 → 2, then 19 onward → 3. The upper and lower quake
                         // halves are drawn only while frameIndex is 2.
                         animIndex = 48;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1239,17 +1239,17 @@ public final class SpriteAnimator extends Sprite {
                             // 2, so the null image is not drawn on later calls.
                             GameScreen.dizhenImage = null;
                         }
-                        // Unlike states 11 and 12, nextState and handleKey apply only before frame
+                        // Unlike states 11 and 12, moveStep and movePlayer apply only before frame
                         // 2 here.
                         if (frameIndex < 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 49;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1269,14 +1269,14 @@ public final class SpriteAnimator extends Sprite {
                             GameScreen.dizhenImage = null;
                         }
                         if (frameIndex < 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 50;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1296,14 +1296,14 @@ public final class SpriteAnimator extends Sprite {
                             GameScreen.dizhenImage = null;
                         }
                         if (frameIndex < 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 51;
                         if (frameIndex == 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (GameScreen.flags[0] == 1 && stateTick == 3) {
                             AppDisplay.gameScreen.effectSound.play(false);
@@ -1323,13 +1323,13 @@ public final class SpriteAnimator extends Sprite {
                             GameScreen.dizhenImage = null;
                         }
                         if (frameIndex < 2) {
-                            nextState = 6;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 6;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 14:
-                switch (kind) {
+                switch (facing) {
                     case 1:
                         // State 14 stays on frame 0 until tick 21, then steps through frames 1-7
                         // every two ticks up to tick 34. Ticks 35-36 and 39-40 match no branch, so
@@ -1338,7 +1338,7 @@ public final class SpriteAnimator extends Sprite {
                         // frame 9 stays. This state plays no sound.
                         animIndex = 52;
                         if (frameIndex != 0 && frameIndex != 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (stateTick < 21) {
                             frameIndex = 0;
@@ -1367,16 +1367,16 @@ public final class SpriteAnimator extends Sprite {
                         } else if (stateTick >= 47 && stateTick < 49) {
                             frameIndex = 9;
                         }
-                        // nextState is 5 only while frameIndex is above 2.
+                        // moveStep is 5 only while frameIndex is above 2.
                         if (frameIndex > 2) {
-                            nextState = 5;
-                            AppDisplay.gameScreen.handleKey(3);
+                            moveStep = 5;
+                            AppDisplay.gameScreen.movePlayer(3);
                         }
                         break;
                     case 2:
                         animIndex = 53;
                         if (frameIndex != 0 && frameIndex != 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (stateTick < 21) {
                             frameIndex = 0;
@@ -1406,14 +1406,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 9;
                         }
                         if (frameIndex > 2) {
-                            nextState = 5;
-                            AppDisplay.gameScreen.handleKey(4);
+                            moveStep = 5;
+                            AppDisplay.gameScreen.movePlayer(4);
                         }
                         break;
                     case 3:
                         animIndex = 54;
                         if (frameIndex != 0 && frameIndex != 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (stateTick < 21) {
                             frameIndex = 0;
@@ -1443,14 +1443,14 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 9;
                         }
                         if (frameIndex > 2) {
-                            nextState = 5;
-                            AppDisplay.gameScreen.handleKey(1);
+                            moveStep = 5;
+                            AppDisplay.gameScreen.movePlayer(1);
                         }
                         break;
                     case 4:
                         animIndex = 55;
                         if (frameIndex != 0 && frameIndex != 2) {
-                            AppDisplay.gameScreen.loadStage();
+                            AppDisplay.gameScreen.keepPlayerOnScreen();
                         }
                         if (stateTick < 21) {
                             frameIndex = 0;
@@ -1480,13 +1480,13 @@ public final class SpriteAnimator extends Sprite {
                             frameIndex = 9;
                         }
                         if (frameIndex > 2) {
-                            nextState = 5;
-                            AppDisplay.gameScreen.handleKey(2);
+                            moveStep = 5;
+                            AppDisplay.gameScreen.movePlayer(2);
                         }
                 }
                 break;
             case 15:
-                // The same timeline for every kind: frame 0 until tick 4, frame 1 for ticks 4-19,
+                // The same timeline for every facing: frame 0 until tick 4, frame 1 for ticks 4-19,
                 // then frame 2.
                 animIndex = 56;
                 if (stateTick < 4) {

@@ -15,7 +15,7 @@ public class WalkTest extends HeadlessGame {
         int y = player.posY;
         int right = screen.getKeyCode(Canvas.RIGHT);
         screen.keyPressed(right);
-        assertEquals(4, player.kind);
+        assertEquals(4, player.facing);
         for (int i = 0; i < 3; ++i) {
             screen.tick();
             frame();
@@ -40,8 +40,8 @@ public class WalkTest extends HeadlessGame {
             frame();
         }
         screen.keyReleased(Canvas.KEY_NUM2);
-        assertEquals(3, player.kind);
-        assertEquals(-player.labelOffsetY, player.posY);
+        assertEquals(3, player.facing);
+        assertEquals(-player.footOffsetY, player.posY);
 
         frame();
         screen.keyPressed(Canvas.KEY_NUM6);
@@ -49,8 +49,8 @@ public class WalkTest extends HeadlessGame {
             screen.tick();
             frame();
         }
-        assertEquals(GameCanvas.screenWidth - player.labelOffsetX - player.labelWidth, player.posX);
-        assertEquals(-player.labelOffsetY, player.posY);
+        assertEquals(GameCanvas.screenWidth - player.footOffsetX - player.footWidth, player.posX);
+        assertEquals(-player.footOffsetY, player.posY);
     }
 
     @Test
