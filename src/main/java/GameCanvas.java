@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
 
 
     // 机型配置编号
-    public static byte phase;
+    public static byte phoneModel;
 
 
 
@@ -52,18 +52,17 @@ public class GameCanvas extends Canvas {
      * 构造函数，创建命令按钮并按机型配置设置屏幕参数。
      */
     public GameCanvas() {
-        // Command types 4 and 2 are the MIDP OK and BACK types.
-        Command keyEvent = new Command("确定", 4, 0);
-        Command backEvent = new Command("返回", 2, 0);
+        Command okCommand = new Command("确定", Command.OK, 0);
+        Command backCommand = new Command("返回", Command.BACK, 0);
         setFullScreenMode(true);
 
         screenWidth = 176;
-        // 204 survives only for a phase with no matching case; case 0 replaces it with 208.
+        // 204 survives only for a model with no matching case; case 0 replaces it with 208.
         screenHeight = 204;
-        // Phase is reset to 0 right before the switch, so this constructor always takes case 0.
-        phase = 0;
+        // phoneModel is reset to 0 right before the switch, so case 0 is always taken.
+        phoneModel = 0;
 
-        switch (phase) {
+        switch (phoneModel) {
             case 0:
                 screenHeight = 208;
                 // Case 0 sets only height and timer; the other layout fields keep their current
