@@ -268,7 +268,7 @@ public final class SpriteAnimator extends Sprite {
             g2.fillRect(0, 0, img.getWidth(), img.getHeight());
             // Drawing at (-x0, -y0) puts the rect's top-left corner at the image origin, and the
             // image bounds clip away the rest of the sheet.
-            g2.drawImage(sheet, 0 - regionX, 0 - regionY, 0);
+            g2.drawImage(sheet, -regionX, -regionY, 0);
 
             // The scanlength equals the width, so the buffer is packed row by row with no padding.
             // Its length is width * height, as allocated above.
@@ -289,7 +289,7 @@ public final class SpriteAnimator extends Sprite {
             try {
                 touImages[i] = Image.createRGBImage(rgb, touRects[i][2] - touRects[i][0], touRects[i][3] - touRects[i][1], true);
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("eeeeeeee   ").append(i).append("   ").append(e.toString()).toString());
+                System.out.println("eeeeeeee   " + i + "   " + e);
             }
         }
     }
@@ -310,7 +310,7 @@ public final class SpriteAnimator extends Sprite {
             Graphics g2 = img.getGraphics();
             g2.setColor(16777215);
             g2.fillRect(0, 0, img.getWidth(), img.getHeight());
-            g2.drawImage(sheet, 0 - regionX, 0 - regionY, 0);
+            g2.drawImage(sheet, -regionX, -regionY, 0);
 
             img.getRGB(rgb, 0, yRects[i][2] - yRects[i][0], 0, 0, yRects[i][2] - yRects[i][0], yRects[i][3] - yRects[i][1]);
 
@@ -343,7 +343,7 @@ public final class SpriteAnimator extends Sprite {
             Graphics g2 = img.getGraphics();
             g2.setColor(16777215);
             g2.fillRect(0, 0, img.getWidth(), img.getHeight());
-            g2.drawImage(sheet, 0 - regionX, 0 - regionY, 0);
+            g2.drawImage(sheet, -regionX, -regionY, 0);
 
             img.getRGB(rgb, 0, xRects[i][2] - xRects[i][0], 0, 0, xRects[i][2] - xRects[i][0], xRects[i][3] - xRects[i][1]);
 
@@ -376,7 +376,7 @@ public final class SpriteAnimator extends Sprite {
             Graphics g2 = img.getGraphics();
             g2.setColor(16777215);
             g2.fillRect(0, 0, img.getWidth(), img.getHeight());
-            g2.drawImage(sheet, 0 - regionX, 0 - regionY, 0);
+            g2.drawImage(sheet, -regionX, -regionY, 0);
 
             img.getRGB(rgb, 0, wRects[i][2] - wRects[i][0], 0, 0, wRects[i][2] - wRects[i][0], wRects[i][3] - wRects[i][1]);
 
@@ -462,10 +462,10 @@ public final class SpriteAnimator extends Sprite {
                 // On frame 3 the effect is drawn 5 pixels higher than on the other frames.
                 offsetY = frameIndex != 3 ? 55 : 60;
             } else if (facing == 2) {
-                offsetX = frameIndex != 3 ? 35 : 35;
+                offsetX = 35;
                 offsetY = frameIndex != 3 ? 55 : 60;
             } else if (facing == 4) {
-                offsetX = frameIndex != 3 ? 35 : 35;
+                offsetX = 35;
                 offsetY = frameIndex != 3 ? 55 : 60;
             }
             // Alternates between skillImages[0] and [1] on every tick, so at least two images must
